@@ -41,7 +41,7 @@ public class HandlerRunner {
         try (Reader properties = new FileReader(args[0])) {
             HandlerRunner runner = new HandlerRunner(properties);
             runner.replay(Files.readAllLines(Paths.get(args[1])));
-            runner.handler.destroy();
+            runner.destroy();
         } catch (RuntimeException e) {
             System.out.println("ABEND: " + e.getMessage());
             System.exit(1);
@@ -115,6 +115,10 @@ public class HandlerRunner {
                 throw new GGException(String.join(" ", fields) + " returned ABEND");
             }
         }
+    }
+
+    public void destroy() {
+        handler.destroy();
     }
 
     /** table NAME COLUMN:GGTYPE[:GGSUBTYPE][:key] ... */

@@ -1,5 +1,10 @@
 package oracle.goldengate.handler.elasticsearch.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -10,8 +15,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.Temporal;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import oracle.goldengate.datasource.meta.DsType;
+import oracle.goldengate.util.ConfigException;
 import oracle.goldengate.util.DateTimeHelper;
 
 import org.apache.commons.lang3.tuple.Pair;
@@ -78,6 +85,24 @@ public abstract class ElasticSearch {
     }
 
     public abstract void connect();
+
+    /**
+     * The client settings for connect(), read from clientSettingsFile as "key: value" or
+     * "key=value" lines: a file path, else a classpath resource; a file in neither place gives none.
+     */
+    protected Properties loadClientSettings() {
+        Properties settings = new Properties();
+        Path path = Paths.get(clientSettingsFile);
+        try (InputStream in = Files.isRegularFile(path) ? Files.newInputStream(path)
+                : getClass().getClassLoader().getResourceAsStream(clientSettingsFile)) {
+            if (in != null) {
+                settings.load(in);
+            }
+        } catch (IOException e) {
+            throw new ConfigException("Unable to read the client settings file " + clientSettingsFile + ": " + e);
+        }
+        return settings;
+    }
 
     public abstract void enqueueDelete(String index, String indexType, String id, final String routing);
 
