@@ -1,11 +1,13 @@
 package oracle.goldengate.handler.elasticsearch6x;
 
+import static oracle.goldengate.handler.elasticsearch.ReplicationCheck.replicateOneTransaction;
+import static oracle.goldengate.handler.elasticsearch.ReplicationCheck.table;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.io.StringReader;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +15,7 @@ import oracle.goldengate.datasource.HandlerRunner;
 import oracle.goldengate.datasource.OGGPrimaryKeyImpl;
 import oracle.goldengate.datasource.adapt.Op;
 import oracle.goldengate.datasource.meta.TableMetaData;
+import oracle.goldengate.handler.elasticsearch.ReplicationCheck;
 import oracle.goldengate.util.GGException;
 
 import org.elasticsearch.action.get.GetResponse;
@@ -35,15 +38,8 @@ public class ElasticSearch7ClientsTest {
         node.close();
     }
 
-    private static HandlerRunner runner(String properties) throws Exception {
-        return new HandlerRunner(new StringReader("gg.handlerlist=es\n"
-                + "gg.handler.es.type=oracle.goldengate.handler.elasticsearch.ElasticSearchHandlerFactory\n"
-                + "gg.handler.es.serverAddressList=127.0.0.1:19300\n" + properties));
-    }
-
-    private static String table(String name) {
-        return "table QASOURCE." + name + " CUST_CODE:GG_ASCII_V:key NAME:GG_ASCII_V CITY:GG_ASCII_V"
-                + " RATING:GG_DOUBLE SINCE:GG_DATETIME";
+    private static HandlerRunner runner(String properties) throws IOException {
+        return ReplicationCheck.runner("gg.handler.es.serverAddressList=127.0.0.1:19300\n" + properties);
     }
 
     /** The document from the index of QASOURCE.TABLE, under the type TABLE. */
@@ -51,29 +47,18 @@ public class ElasticSearch7ClientsTest {
         return node.client().prepareGet("qasource_" + table.toLowerCase(), table, id).get();
     }
 
-    /** Inserts, an update, a primary-key update and a delete in one transaction, seen only at commit. */
-    private static void replicateOneTransaction(HandlerRunner runner, String table) {
-        runner.replay(List.of(table(table), "begin",
-                "insert QASOURCE." + table + " CUST_CODE=WILL NAME=Will CITY=Seattle RATING=4.5 SINCE=2020-01-02T10:00:00",
-                "insert QASOURCE." + table + " CUST_CODE=JANE NAME=Jane CITY=Denver",
-                "insert QASOURCE." + table + " CUST_CODE=DAVE NAME=Dave",
-                "update QASOURCE." + table + " CUST_CODE=WILL CITY=Portland",
-                "pkupdate QASOURCE." + table + " CUST_CODE=JANE>JOAN NAME=Jane> CITY=Denver>Austin",
-                "delete QASOURCE." + table + " CUST_CODE=DAVE"));
-        assertFalse(node.client().admin().indices().prepareExists("qasource_" + table.toLowerCase()).get().isExists());
+    private static Map<String, Object> source(String table, String id) {
+        GetResponse response = get(table, id);
+        return response.isExists() ? response.getSourceAsMap() : null;
+    }
 
-        runner.replay(List.of("commit"));
-        assertEquals(Map.of("CUST_CODE", "WILL", "NAME", "Will", "CITY", "Portland", "RATING", 4.5,
-                "SINCE", "2020-01-02T10:00:00"), get(table, "WILL").getSourceAsMap());
-        assertFalse(get(table, "JANE").isExists());
-        assertEquals(Map.of("CUST_CODE", "JOAN", "NAME", "Jane", "CITY", "Austin"), get(table, "JOAN").getSourceAsMap());
-        assertFalse(get(table, "DAVE").isExists());
-        runner.destroy();
+    private static boolean indexExists(String index) {
+        return node.client().admin().indices().prepareExists(index).get().isExists();
     }
 
     @Test
     public void replicatesOverTransport() throws Exception {
-        replicateOneTransaction(runner(""), "TCUSTMER");
+        replicateOneTransaction(runner(""), "TCUSTMER", ElasticSearch7ClientsTest::source, ElasticSearch7ClientsTest::indexExists);
     }
 
     @Test
@@ -81,7 +66,8 @@ public class ElasticSearch7ClientsTest {
         replicateOneTransaction(runner("gg.handler.es.version=Rest7.x\n"
                 + "gg.handler.es.serverAddressList=127.0.0.1:19200\n"
                 + "gg.handler.es.requestHeaders=X-Source:handler-test\n"
-                + "gg.handler.es.nodeSelector=SKIP_DEDICATED_MASTERS\n"), "TRESTCUST");
+                + "gg.handler.es.nodeSelector=SKIP_DEDICATED_MASTERS\n"), "TRESTCUST",
+                ElasticSearch7ClientsTest::source, ElasticSearch7ClientsTest::indexExists);
     }
 
     @Test
@@ -90,15 +76,15 @@ public class ElasticSearch7ClientsTest {
         cassandra.replay(List.of(table("TCASS"), "dbtype CASSANDRA",
                 "begin", "insert QASOURCE.TCASS CUST_CODE=ANN NAME=Ann CITY=Oslo", "commit",
                 "begin", "insert QASOURCE.TCASS CUST_CODE=ANN CITY=Bergen", "update QASOURCE.TCASS CUST_CODE=BOB NAME=Bob", "commit"));
-        assertEquals(Map.of("NAME", "Ann", "CITY", "Bergen"), get("TCASS", "ANN").getSourceAsMap());
-        assertEquals(Map.of("NAME", "Bob"), get("TCASS", "BOB").getSourceAsMap());
+        assertEquals(Map.of("NAME", "Ann", "CITY", "Bergen"), source("TCASS", "ANN"));
+        assertEquals(Map.of("NAME", "Bob"), source("TCASS", "BOB"));
         cassandra.destroy();
 
         HandlerRunner noUpsert = runner("gg.handler.es.upsert=false\n");
         GGException e = assertThrows(GGException.class, () -> noUpsert.replay(List.of(table("TCASS"),
                 "begin", "update QASOURCE.TCASS CUST_CODE=NOBODY NAME=Nobody", "commit")));
         assertTrue(e.getMessage(), e.getMessage().contains("document missing"));
-        assertFalse(get("TCASS", "NOBODY").isExists());
+        assertNull(source("TCASS", "NOBODY"));
         noUpsert.destroy();
     }
 
@@ -119,8 +105,7 @@ public class ElasticSearch7ClientsTest {
         HandlerRunner runner = runner("gg.handler.es.routingKeyMappingTemplate=${CITY}-${NAME}\n"
                 + "gg.handler.es.OGGPrimaryKeyClass=" + PrefixedKey.class.getName() + "\n");
         runner.replay(List.of(table("TROUTED"), "begin", "insert QASOURCE.TROUTED CUST_CODE=ZOE NAME=Zoe CITY=Rome", "commit"));
-        GetResponse zoe = get("TROUTED", "customer-ZOE");
-        assertEquals("Rome-Zoe", zoe.getField("_routing").getValue());
+        assertEquals("Rome-Zoe", get("TROUTED", "customer-ZOE").getField("_routing").getValue());
         runner.destroy();
     }
 }
