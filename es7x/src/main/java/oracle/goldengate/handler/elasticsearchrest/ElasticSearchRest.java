@@ -22,6 +22,7 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.nio.reactor.IOReactorConfig;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.ssl.SSLContexts;
+import org.elasticsearch.ElasticsearchException;
 import org.elasticsearch.action.bulk.BulkRequest;
 import org.elasticsearch.action.bulk.BulkResponse;
 import org.elasticsearch.action.delete.DeleteRequest;
@@ -116,8 +117,9 @@ public class ElasticSearchRest extends ElasticSearch {
             BulkResponse response;
             try {
                 response = client.bulk(bulkRequest, RequestOptions.DEFAULT);
-            } catch (IOException e) {
-                throw new GGException(e.getMessage());
+            } catch (IOException | ElasticsearchException e) {
+                // An answer that is no Elasticsearch error, such as a proxy's 401, is the cause.
+                throw new GGException(e.getMessage() + (e.getCause() == null ? "" : ": " + e.getCause().getMessage()));
             }
             if (response.hasFailures()) {
                 throw new GGException(response.buildFailureMessage());
