@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +21,7 @@ import oracle.goldengate.handler.elasticsearch.ReplicationCheck;
 import oracle.goldengate.util.GGException;
 
 import org.elasticsearch.action.get.GetResponse;
+import org.elasticsearch.client.transport.NoNodeAvailableException;
 import org.elasticsearch.node.Node;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,6 +89,16 @@ public class ElasticSearch7ClientsTest {
         assertTrue(e.getMessage(), e.getMessage().contains("document missing"));
         assertNull(source("TCASS", "NOBODY"));
         noUpsert.destroy();
+    }
+
+    @Test
+    public void clientSettingsFileConfiguresTheClient() throws Exception {
+        Path settings = Files.createTempFile("client", ".yml");
+        Files.writeString(settings, "cluster.name: another-cluster\n");
+        HandlerRunner runner = runner("gg.handler.es.clientSettingsFile=" + settings + "\n");
+        assertThrows(NoNodeAvailableException.class, () -> runner.replay(List.of(table("TOTHER"),
+                "begin", "insert QASOURCE.TOTHER CUST_CODE=AMY", "commit")));
+        runner.destroy();
     }
 
     /** A key class of the test's own. */
