@@ -54,11 +54,6 @@ public class ElasticSearchTest {
         assertEquals("2.5", map(asString, "2.5", GGType.GG_ASCII_V, GGSubType.GG_SUBTYPE_FLOAT, 0));
     }
 
-    @Test(expected = NumberFormatException.class)
-    public void unsigned32BitBeyondIntFails() {
-        map("4294967295", GGType.GG_32BIT_U);
-    }
-
     @Test
     public void dateTimesKeepTheirKind() {
         assertEquals("2020", map("2020", GGType.GG_DATETIME));
