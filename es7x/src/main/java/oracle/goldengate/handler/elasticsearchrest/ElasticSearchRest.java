@@ -44,8 +44,8 @@ public class ElasticSearchRest extends ElasticSearch {
 
     @Override
     public void connect() {
-        String scheme = trustStore == null ? "http" : "https";
         SSLContext sslContext = trustStore == null ? null : trustStoreContext();
+        String scheme = sslContext == null ? "http" : "https";
         RestClientBuilder builder = RestClient.builder(serverAddressList.stream()
                 .map(address -> new HttpHost(address.getLeft(), address.getRight(), scheme)).toArray(HttpHost[]::new));
         builder.setDefaultHeaders(reqHeaderList.stream()
