@@ -173,9 +173,10 @@ public abstract class ElasticSearch {
             case GG_32BIT_U:
                 if (isNumberAsString) {
                     ret = val;
+                } else if (meta.getGGDataType() == DsType.GGType.GG_32BIT_U) {
+                    // unsigned 32-bit values may exceed int, so they are mapped to long
+                    ret = Long.parseLong(val);
                 } else {
-                    // Values outside int range throw NumberFormatException, so an unsigned 32-bit
-                    // "4294967295" fails here.
                     ret = Integer.parseInt(val);
                 }
                 break;

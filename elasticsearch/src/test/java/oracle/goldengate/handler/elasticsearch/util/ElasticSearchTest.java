@@ -41,6 +41,7 @@ public class ElasticSearchTest {
     @Test
     public void numbersAreNativeUnlessNumberAsString() {
         assertEquals(42, map("42", GGType.GG_32BIT_S));
+        assertEquals(4294967295L, map("4294967295", GGType.GG_32BIT_U));
         assertEquals(42L, map("42", GGType.GG_64BIT_S));
         assertEquals(12.34, map(client(false), "12.34", GGType.GG_64BIT_S, GGSubType.GG_SUBTYPE_DEFAULT, 2));
         assertEquals(1.5, map("1.5", GGType.GG_DOUBLE));
