@@ -27,7 +27,7 @@ public abstract class OperationHandler {
 
     protected HandlerProperties handlerProperties = null;
     /**
-     * Must be set through setIndexBuiler before getIndex is used; otherwise getIndex fails.
+     * Must be set through setIndexBuilder before getIndex is used; otherwise getIndex fails.
      */
     private IndexBuilder indexBuilder;
 
@@ -69,7 +69,7 @@ public abstract class OperationHandler {
         this.handlerProperties = handlerProperties;
     }
 
-    public void setIndexBuiler(IndexBuilder ib) {
+    public void setIndexBuilder(IndexBuilder ib) {
         indexBuilder = ib;
     }
 

@@ -25,13 +25,13 @@ public class OperationFactory {
         indexBuilder.setHandlerProperties(handlerProperties);
 
         this.insertOperationHandler = new InsertOperationHandler(handlerProperties);
-        insertOperationHandler.setIndexBuiler(indexBuilder);
+        insertOperationHandler.setIndexBuilder(indexBuilder);
         this.updateOperationHandler = new UpdateOperationHandler(handlerProperties);
-        updateOperationHandler.setIndexBuiler(indexBuilder);
+        updateOperationHandler.setIndexBuilder(indexBuilder);
         this.deleteOperationHandler = new DeleteOperationHandler(handlerProperties);
-        deleteOperationHandler.setIndexBuiler(indexBuilder);
+        deleteOperationHandler.setIndexBuilder(indexBuilder);
         this.pkUpdateOperationHandler = new PkUpdateOperationHandler(handlerProperties);
-        pkUpdateOperationHandler.setIndexBuiler(indexBuilder);
+        pkUpdateOperationHandler.setIndexBuilder(indexBuilder);
     }
 
     /**
