@@ -174,10 +174,10 @@ public class ElasticSearchHandler extends AbstractHandler {
         try {
             elasticSearch = new ElasticSearchFactory().getInstance(handlerProperties.getVersion());
             if (elasticSearch == null) {
-                throw new ConfigException(new StringBuilder("Unable to load driver class for version: ").append(handlerProperties.getVersion()).toString());
+                throw new ConfigException("Unable to load driver class for version: " + handlerProperties.getVersion());
             }
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
-            throw new ConfigException(new StringBuilder("Unable to load driver class.").append(e).toString());
+            throw new ConfigException("Unable to load driver class." + e);
         }
         // The client is stored before initialize is called, because initialize receives
         // handlerProperties and the operation handlers reach the client only through it.

@@ -213,7 +213,7 @@ public abstract class ElasticSearch {
 
         // The guard skips building the message when debug is off.
         if (logger.isDebugEnabled()){
-            logger.debug(new StringBuilder("getMappedElasticSearchObject return value: " ).append(ret).toString());
+            logger.debug("getMappedElasticSearchObject return value: " + ret);
         }
 
         return ret;
@@ -226,7 +226,7 @@ public abstract class ElasticSearch {
     private static String getDateTime(String value) {
         final Temporal temporal = DateTimeHelper.getTemporalDateTime(value);
         if (logger.isDebugEnabled()){
-            logger.debug(new StringBuilder("ElasticSearch::getDateTimeType temporal val: ").append(temporal).toString());
+            logger.debug("ElasticSearch::getDateTimeType temporal val: " + temporal);
         }
         final DateTimeFormatter formatter;
         if (temporal instanceof Year) {
