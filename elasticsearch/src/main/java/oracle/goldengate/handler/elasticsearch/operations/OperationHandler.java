@@ -107,7 +107,7 @@ public abstract class OperationHandler {
         }
 
         DsType dsType = col.getDataType();
-        String stringVal = (beforeValue) ? col.getBeforeValue(): col.getAfterValue();
+        String stringVal = beforeValue ? col.getBeforeValue(): col.getAfterValue();
         byte[] binaryVal = null;
 
         // Bytes are passed only for the binary subtype when a binary value exists; otherwise

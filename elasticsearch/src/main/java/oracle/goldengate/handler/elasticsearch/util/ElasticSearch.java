@@ -232,9 +232,9 @@ public abstract class ElasticSearch {
         if (temporal instanceof Year) {
             // Return String for year only
             return temporal.toString();
-        } else if ((temporal instanceof LocalTime)) {
+        } else if (temporal instanceof LocalTime) {
             formatter = DateTimeFormatter.ISO_LOCAL_TIME;
-        } else if ((temporal instanceof LocalDate)){
+        } else if (temporal instanceof LocalDate){
             formatter = DateTimeFormatter.ISO_LOCAL_DATE;
         } else if (temporal instanceof LocalDateTime){
             formatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME;
