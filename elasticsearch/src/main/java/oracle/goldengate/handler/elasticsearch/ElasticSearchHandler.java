@@ -192,12 +192,10 @@ public class ElasticSearchHandler extends AbstractHandler {
      * reversing the order would drop the entries queued by this transaction.
      */
     private GGDataSource.Status flush() {
-        GGDataSource.Status status = GGDataSource.Status.OK;
-
         elasticSearch.executeBulkRequest();
         elasticSearch.prepareBulk();
 
-        return status;
+        return GGDataSource.Status.OK;
     }
 
     /**

@@ -54,8 +54,7 @@ public class InsertOperationHandler extends OperationHandler {
             if (c.isMissing()) {
                 continue;
             }
-            Object columnValue = getColumnValue(c, false);
-            columnValuesMap.put(c.getOriginalName(), columnValue);
+            columnValuesMap.put(c.getOriginalName(), getColumnValue(c, false));
         }
 
         // The document id comes from the after values of the key columns.

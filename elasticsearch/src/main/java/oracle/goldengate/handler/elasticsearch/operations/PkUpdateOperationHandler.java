@@ -66,8 +66,7 @@ public class PkUpdateOperationHandler extends OperationHandler {
                 // This col is part of the key, so it has a new value
                 // Only store the value if it has an after value.
                 if (c.hasAfterValue()) {
-                    Object columnValue = getColumnValue(c, false);
-                    map.put(c.getOriginalName(), columnValue);
+                    map.put(c.getOriginalName(), getColumnValue(c, false));
                 }
             } else {
                 // Col isn't part of the key
