@@ -360,8 +360,8 @@ public class ElasticSearchHandler extends AbstractHandler {
         handlerProperties.setTrustStorePassword(pw);
     }
 
-    public void setTrustStoreType(String tst) {
-        handlerProperties.setTrustStoreType(tst);
+    public void setTrustStoreType(String trustStoreType) {
+        handlerProperties.setTrustStoreType(trustStoreType);
     }
 
     /**

@@ -257,8 +257,8 @@ public class HandlerProperties {
     this.trustStorePassword =  pw;
   }
 
-  public void setTrustStoreType(String tst){
-    this.trustStoreType =  tst;
+  public void setTrustStoreType(String trustStoreType){
+    this.trustStoreType =  trustStoreType;
   }
 
   public String getTrustStoreType() { return trustStoreType; }
